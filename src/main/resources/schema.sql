@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS role_permission (role_code VARCHAR(64) NOT NULL, url VARCHAR(255) NOT NULL);
