@@ -23,7 +23,6 @@ public class ResourceServerR2DBCConfig {
      */
     @Bean(name = "r2dbcTemplate")
     public R2dbcEntityTemplate r2dbcTemplate(ConnectionFactory connectionFactory) {
-        R2dbcEntityTemplate r2dbcEntityTemplate = new R2dbcEntityTemplate(connectionFactory);
-        return r2dbcEntityTemplate;
+        return new R2dbcEntityTemplate(connectionFactory);
     }
 }
