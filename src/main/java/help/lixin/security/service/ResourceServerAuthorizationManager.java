@@ -54,9 +54,9 @@ public class ResourceServerAuthorizationManager implements ReactiveAuthorization
         }
         // The whitelist is read again on every request, unlike the filter chain, which reads it
         // once at startup.
-        List<String> whiteListArray = whiteListService.whiteList();
+        List<String> whiteList = whiteListService.whiteList();
         //白名单判断
-        for (String whiteListItem : whiteListArray) {
+        for (String whiteListItem : whiteList) {
             if (matcher.match(whiteListItem, request.getURI().getPath())) {
                 return Mono.just(new AuthorizationDecision(true));
             }
@@ -65,7 +65,7 @@ public class ResourceServerAuthorizationManager implements ReactiveAuthorization
         String path = extractPath(request);
         // Second pass catches whitelist entries written for the customized form of the path, e.g.
         // a path with a prefix removed.
-        for (String whiteListItem : whiteListArray) {
+        for (String whiteListItem : whiteList) {
             if (matcher.match(whiteListItem, path)) {
                 return Mono.just(new AuthorizationDecision(true));
             }
@@ -83,18 +83,14 @@ public class ResourceServerAuthorizationManager implements ReactiveAuthorization
                     // A failing permission lookup is logged and treated as no permissions, so the
                     // request is denied instead of erroring.
                     try {
-                        List<String> perms = permissionListService.loadPermissionListByRoles(roleCodeList);
-                        return perms;
+                        return permissionListService.loadPermissionListByRoles(roleCodeList);
                     } catch (Exception e) {
                         logger.error("根据角色:[{}],获取授权列表失败,失败原因:[{}]", roleCodeList, e.getMessage());
                         return Collections.<String>emptyList();
                     }
                 })
                 .flatMapIterable(urls -> urls)
-                .any(url -> {
-                    boolean match = matcher.match(url, path);
-                    return match;
-                })
+                .any(url -> matcher.match(url, path))
                 .map(AuthorizationDecision::new)
                 .defaultIfEmpty(new AuthorizationDecision(false))
                 ;
