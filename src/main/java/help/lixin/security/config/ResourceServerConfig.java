@@ -5,7 +5,6 @@ import help.lixin.security.service.IWhiteListService;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
-import java.util.Arrays;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
@@ -53,10 +52,7 @@ public class ResourceServerConfig {
      */
     @Bean
     public SecurityWebFilterChain securityWebFilterChain(ServerHttpSecurity http) throws NoSuchAlgorithmException, IOException, InvalidKeySpecException {
-        // toArray() yields Object[]; copying into String[] is needed because pathMatchers takes
-        // String varargs. A non-String element would throw ArrayStoreException here, at startup.
-        Object[] whiteList = whiteListService.whiteList().toArray();
-        String[] whiteListArray = Arrays.copyOf(whiteList, whiteList.length, String[].class);
+        String[] whiteListArray = whiteListService.whiteList().toArray(new String[0]);
         //白名单路径放行
         http.oauth2ResourceServer()
                 .jwt().jwtAuthenticationConverter(jwtAuthenticationConverter).jwtDecoder(jwtDecoder)
